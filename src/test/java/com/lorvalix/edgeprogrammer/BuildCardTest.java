@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
@@ -76,9 +75,7 @@ public class BuildCardTest {
     public void serialIsReadAndCopiedByTappingIt() {
         HSCardActivity reader = cardScreen(true);
         reader.findViewById(R.id.hscard_serial_button).performClick();
-        TestSupport.await(() -> reader.getFragmentManager().findFragmentByTag(HSAlertDialog.ALERT_ID) != null);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) reader.getFragmentManager()
-                .findFragmentByTag(HSAlertDialog.ALERT_ID)).getDialog();
+        AlertDialog dialog = (AlertDialog) TestSupport.alertFragment(reader).getDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals("04A12B3C", message.getText().toString());
 

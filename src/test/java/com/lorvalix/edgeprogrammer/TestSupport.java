@@ -58,10 +58,15 @@ class TestSupport {
         }
     }
 
+    /** Waits for the screen's HSAlertDialog and returns it, still shown. */
+    static DialogFragment alertFragment(Activity activity) {
+        await(() -> activity.getFragmentManager().findFragmentByTag(HSAlertDialog.ALERT_ID) != null);
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(HSAlertDialog.ALERT_ID);
+    }
+
     /** Waits for the screen's HSAlertDialog and returns its title and message, then closes it. */
     static String[] alert(Activity activity) {
-        await(() -> activity.getFragmentManager().findFragmentByTag(HSAlertDialog.ALERT_ID) != null);
-        DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(HSAlertDialog.ALERT_ID);
+        DialogFragment fragment = alertFragment(activity);
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
         String[] shown = {shadowOf(dialog).getTitle().toString(),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString()};

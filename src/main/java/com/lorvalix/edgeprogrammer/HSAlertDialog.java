@@ -21,21 +21,19 @@ public class HSAlertDialog extends DialogFragment {
     public static final String ALERT_ID = "hs_alert";
     private static final String ALERT_TITLE = "alert_title";
     private static final String ALERT_MESSAGE = "alert_message";
-    /**
-     * Static, so every instance uses the value from the most recent newInstance call. It is not
-     * kept in the arguments bundle.
-     */
-    private static boolean isSelectable;
+    private static final String ALERT_SELECTABLE = "alert_selectable";
+    /** Read from the arguments bundle, so each instance keeps its own value. */
+    private boolean isSelectable;
 
     public static final HSAlertDialog newInstance(String title, String message, boolean isSelectable) {
         HSAlertDialog alertDialog = new HSAlertDialog();
         Bundle bundle = new Bundle();
         bundle.putString(ALERT_TITLE, title);
         bundle.putString(ALERT_MESSAGE, message);
-        // Arguments are kept by the framework, so title and message are restored when the fragment
-        // is re-created.
+        bundle.putBoolean(ALERT_SELECTABLE, isSelectable);
+        // Arguments are kept by the framework, so title, message and the selectable setting are
+        // restored when the fragment is re-created.
         alertDialog.setArguments(bundle);
-        HSAlertDialog.isSelectable = isSelectable;
         return alertDialog;
     }
 
@@ -43,6 +41,7 @@ public class HSAlertDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String title = getArguments().getString(ALERT_TITLE);
         String message = getArguments().getString(ALERT_MESSAGE);
+        isSelectable = getArguments().getBoolean(ALERT_SELECTABLE);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(message);

@@ -83,6 +83,14 @@ public class BuildCardTest {
         ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("04A12B3C", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(reader.getString(R.string.copied_clipboard), ShadowToast.getTextOfLatestToast());
+        TestSupport.alert(reader);
+
+        // An alert made before this one starts does not change whether this one copies.
+        HSAlertDialog serial = HSAlertDialog.newInstance("Serial", "04A12B3C", true);
+        HSAlertDialog.newInstance("OTP", "338314", false);
+        serial.show(reader.getFragmentManager(), HSAlertDialog.ALERT_ID);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) serial.getDialog().findViewById(android.R.id.message)).isTextSelectable());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ApiNfcardOTP {
         apiContext = activity ;
         apiActivity = activity ;
         // Null when the device has no NFC; getNfcState and the lifecycle methods check for that.
-        nfcAdapter = nfcAdapter.getDefaultAdapter(apiActivity);
+        nfcAdapter = NfcAdapter.getDefaultAdapter(apiActivity);
         // SINGLE_TOP delivers tag intents to the running activity instead of a new instance; the
         // activity passes them on to setCardTag.
         pendingIntent = PendingIntent.getActivity(apiActivity, 0,
@@ -135,7 +135,7 @@ public class ApiNfcardOTP {
     }
 
     public void setCardTag(Intent intent) {
-        Tag tag = intent.getParcelableExtra(nfcAdapter.EXTRA_TAG);
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         // An intent without a tag leaves the previous IsoDep in place.
         if (tag != null) {
             apiIsodep = IsoDep.get(tag);

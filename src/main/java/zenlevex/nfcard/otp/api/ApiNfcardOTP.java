@@ -57,8 +57,8 @@ public class ApiNfcardOTP {
      *
      * @param dateTime String format: yyyy-MM-dd HH:mm:ss
      */
-    public void burnSeedAndBurnTime(@NonNull byte[] seed, @NonNull String dateTime, @NonNull byte digit, @NonNull byte time_window, @Nullable String beginTime, @NonNull ApiAsyncTaskListener<String> listener){
-        new BurnSeedAndTimeTask(this, seed, dateTime, digit, time_window, beginTime, listener).execute();
+    public void burnSeedAndBurnTime(@NonNull byte[] seed, @NonNull String dateTime, @NonNull byte digit, @NonNull byte timeWindow, @Nullable String beginTime, @NonNull ApiAsyncTaskListener<String> listener){
+        new BurnSeedAndTimeTask(this, seed, dateTime, digit, timeWindow, beginTime, listener).execute();
     }
 
     public void burnSeed(@NonNull byte[] seed, @NonNull byte length, @NonNull byte step, @NonNull String counter, @NonNull ApiAsyncTaskListener<String> listener){

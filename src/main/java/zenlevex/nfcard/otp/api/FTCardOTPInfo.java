@@ -40,21 +40,21 @@ public class FTCardOTPInfo {
             default:
                 break;
         }
-        byte t_flag = (byte) (tokenInfo[6] & 0x0F);
+        byte rtcFlag = (byte) (tokenInfo[6] & 0x0F);
         // High nibble of byte 7. For example, 0x13 gives interval code 1 (60 s) and algorithm code
         // 3 (SM3, 32-byte seed).
-        byte t_inteval = (byte) (tokenInfo[7] >> 4);
+        byte intervalCode = (byte) (tokenInfo[7] >> 4);
         // Flags other than 0 and 1 leave isBuildinRTC false. Interval codes other than 0 and 1
         // leave otpInterval at 0.
-        if (t_flag == (byte) 0x00){
+        if (rtcFlag == 0x00){
             this.isBuildinRTC = true;
-        }else if (t_flag == (byte) 0x01){
+        }else if (rtcFlag == 0x01){
             this.isBuildinRTC = false;
         }
 
-        if (t_inteval == (byte) 0x00){
+        if (intervalCode == 0x00){
             this.otpInterval = 30;
-        }else if (t_inteval == (byte) 0x01){
+        }else if (intervalCode == 0x01){
             this.otpInterval = 60;
         }
     }
@@ -98,11 +98,11 @@ public class FTCardOTPInfo {
         attrs.put("otpInterval", Integer.toString(otpInterval));
 
         StringBuffer sb = new StringBuffer();
-        Iterator it = attrs.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = attrs.entrySet().iterator();
         Map.Entry<String, String> entry;
         String key, val;
         while (it.hasNext()){
-            entry = (Map.Entry)it.next();
+            entry = it.next();
             key = entry.getKey();
             val = entry.getValue();
             sb.append(key);

@@ -16,7 +16,7 @@ public class HSAboutActivity extends AppCompatActivity {
      * A fixed string, not read from the installed package.
      */
     private static String appVersion = "1.0.0";
-    private TextView about_version;
+    private TextView aboutVersion;
     private ApiNfcardOTP mApiNfcardOTP;
 
     @Override
@@ -25,12 +25,12 @@ public class HSAboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_hsabout);
 
         mApiNfcardOTP = ApiNfcardOTP.getInstance(this);
-        about_version = findViewById(R.id.about_version);
+        aboutVersion = findViewById(R.id.about_version);
 
         // Shows "version 1.0.0 sdk " followed by whatever getSdkVersion returns.
-        about_version.setText("version" +" "+ appVersion +" "+ "sdk" +" "+ mApiNfcardOTP.getSdkVersion());
+        aboutVersion.setText("version" +" "+ appVersion +" "+ "sdk" +" "+ mApiNfcardOTP.getSdkVersion());
 
-        Button btnLegalInfo = (Button)findViewById(R.id.about_legal_info);
+        Button btnLegalInfo = findViewById(R.id.about_legal_info);
         btnLegalInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -67,24 +67,24 @@ public class HSAlertDialog extends DialogFragment {
 
         //  title font
         int titleId = getResources().getIdentifier("alertTitle", "id", "android");
-        TextView title = (TextView) getDialog().findViewById(titleId);
-        int mTitlePadding = (int) (0*scale + 0.5f);
+        TextView title = getDialog().findViewById(titleId);
+        int titlePadding = (int) (0*scale + 0.5f);
 
         if (title != null) {
             title.setAllCaps(true);
             title.setTextColor(getResources().getColor(R.color.hsLightGrey));
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            title.setPadding(mTitlePadding, mTitlePadding, mTitlePadding, mTitlePadding);
+            title.setPadding(titlePadding, titlePadding, titlePadding, titlePadding);
         }
 
         //  message font
         int messageId = getResources().getIdentifier("message", "id", "android");
-        final TextView message = (TextView) getDialog().findViewById(messageId);
+        final TextView message = getDialog().findViewById(messageId);
 
         // When selectable, tapping the message copies its text to the clipboard and shows a toast.
         message.setTextIsSelectable(isSelectable);
 
-        if (isSelectable == true) {
+        if (isSelectable) {
             message.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -106,17 +106,17 @@ public class HSAlertDialog extends DialogFragment {
 
         // Converts dp to px with rounding: 15 dp at density 2.0 gives 30 px, and at 1.5 gives 22.5
         // + 0.5 = 23 px.
-        int mMessagePadding = (int) (15*scale + 0.5f);
+        int messagePadding = (int) (15*scale + 0.5f);
 
         if (message != null) {
             message.setTextColor(getResources().getColor(R.color.hsDarkGrey));
             // Keeps the existing left and right padding and sets only top and bottom.
-            message.setPadding(message.getPaddingLeft(), mMessagePadding, message.getPaddingRight(), mMessagePadding); //left,top,right, bottom
+            message.setPadding(message.getPaddingLeft(), messagePadding, message.getPaddingRight(), messagePadding); //left,top,right, bottom
         }
 
         //  button text colour
         int buttonId = getResources().getIdentifier("button1", "id", "android");
-        TextView button =(TextView) getDialog().findViewById(buttonId);
+        TextView button = getDialog().findViewById(buttonId);
 
         if (button != null){
             button.setTextColor(getResources().getColor(R.color.primary));

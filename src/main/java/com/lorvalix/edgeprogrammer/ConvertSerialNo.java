@@ -21,7 +21,7 @@ public class ConvertSerialNo {
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
             // No zero padding: a char below 0x10 yields a single digit.
-            hex.append(Integer.toHexString((int) chars[i]));
+            hex.append(Integer.toHexString(chars[i]));
         }
 
         return  hex.toString().toUpperCase();

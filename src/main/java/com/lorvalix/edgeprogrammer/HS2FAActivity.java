@@ -61,17 +61,17 @@ public class HS2FAActivity extends AppCompatActivity implements TextWatcher {
         setContentView(R.layout.activity_hs2fa);
 
         hsNFCard = ApiNfcardOTP.getInstance(this);
-        mLabel = (EditText) findViewById(R.id.hs2fa_label_value);
+        mLabel = findViewById(R.id.hs2fa_label_value);
 
         Date date = new Date();
         System.out.println(date);
         // The time field is pre-filled with the device's local time in this pattern. The user may
         // edit it, and its trimmed text is what gets burned.
-        String sDate1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-        mTime = (EditText) findViewById(R.id.hs2fa_time_value);
-        mTime.setText(sDate1);
+        String currentTime=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+        mTime = findViewById(R.id.hs2fa_time_value);
+        mTime.setText(currentTime);
 
-        mKey = (EditText) findViewById(R.id.hs2fa_key_value);
+        mKey = findViewById(R.id.hs2fa_key_value);
         // Each edit calls validateKeyAndUpdateStatus(false), so a key that is still too short
         // shows no error until Done is pressed.
         mKey.addTextChangedListener(this);
@@ -107,7 +107,7 @@ public class HS2FAActivity extends AppCompatActivity implements TextWatcher {
                     // key is not null.
                     String key = convertBase32ToHex(keyStr);
 
-                    byte[] seedBytes = UtilStr.hexStringToBytes(key.toString().trim());
+                    byte[] seedBytes = UtilStr.hexStringToBytes(key.trim());
                     String timeStamp = mTime.getText().toString().trim();
 
                     // The result arrives through the listener, not as a return value.
@@ -249,11 +249,11 @@ public class HS2FAActivity extends AppCompatActivity implements TextWatcher {
     private void passValueToTextFields(String label, String key) {
 
         // These are the same views held in mLabel and mKey.
-        EditText textLabel = (EditText) findViewById(R.id.hs2fa_label_value);
-        textLabel.setText(label.toString());
+        EditText textLabel = findViewById(R.id.hs2fa_label_value);
+        textLabel.setText(label);
 
-        EditText textKey = (EditText) findViewById(R.id.hs2fa_key_value);
-        textKey.setText(key.toString());
+        EditText textKey = findViewById(R.id.hs2fa_key_value);
+        textKey.setText(key);
 
     }
 
@@ -324,9 +324,7 @@ public class HS2FAActivity extends AppCompatActivity implements TextWatcher {
             // Lower-case hex with two digits per byte; it is upper-cased in generalizedKeyHex.
             String secretHEX = String.valueOf(Hex.encodeHex(decoded));
 
-            String secretGenKeyHex = generalizedKeyHex(secretHEX);
-
-            return secretGenKeyHex;
+            return generalizedKeyHex(secretHEX);
 
         } catch (Base32String.DecodingException e) {
             Log.e("DecoderException: ", e.getMessage());

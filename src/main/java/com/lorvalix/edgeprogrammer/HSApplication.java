@@ -87,13 +87,13 @@ public class HSApplication extends AppCompatActivity {
 
     private void populateListView() {
         ListAdapter listAdapter = new HSFunctionListAdapter(HSApplication.this, hsFunctions);
-        ListView listview = (ListView) findViewById(R.id.function_list);
+        ListView listview = findViewById(R.id.function_list);
         listview.setAdapter(listAdapter);
     }
 
     private void onFunctionClicked() {
 
-        ListView functionList = (ListView) findViewById(R.id.function_list);
+        ListView functionList = findViewById(R.id.function_list);
         functionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

@@ -34,8 +34,8 @@ public class HSBuildActivity extends AppCompatActivity {
         setContentView(R.layout.activity_hsbuild);
 
         hsNFCard = ApiNfcardOTP.getInstance(this);
-        mSeed = (EditText) findViewById(R.id.hsbuild_seed_value);
-        mCounter = (EditText) findViewById(R.id.hsbuild_counter_value);
+        mSeed = findViewById(R.id.hsbuild_seed_value);
+        mCounter = findViewById(R.id.hsbuild_counter_value);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class HSTutorialActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hstutorial);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.tutorial_pager);
+        ViewPager pager = findViewById(R.id.tutorial_pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
